@@ -1,0 +1,7 @@
+package com.obrofen.livewallpaper.jellyfish;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,70 @@
+package com.obrofen.livewallpaper.jellyfish;
+
+import android.opengl.GLES20;
+
+import java.io.InputStream;
+
+public class Shader {
+    /**
+     * Returns the shader handle, or 0 if creation or compiling fails. A shader that fails to
+     * compile is deleted first.
+     */
+    private static int compileShader(int type, String source) {
+        int[] status = new int[1];
+        int shader = GLES20.glCreateShader(type);
+        if (shader != 0) {
+            GLES20.glShaderSource(shader, source);
+            GLES20.glCompileShader(shader);
+            // 35713 is GL_COMPILE_STATUS.
+            GLES20.glGetShaderiv(shader, 35713, status, 0);
+            if (status[0] == 0) {
+                GLES20.glDeleteShader(shader);
+                return 0;
+            }
+        }
+        return shader;
+    }
+
+    /**
+     * Reads assets/<name>.txt. On any error it returns the empty string.
+     */
+    private static String loadShaderSource(String name) {
+        String source = "";
+        try {
+            InputStream is = JellyfishRenderer.context.getAssets().open(String.valueOf(name) + ".txt");
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            source = new String(buffer);
+            is.close();
+            return source;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return source;
+        }
+    }
+
+    /**
+     * Links <name>-vs and <name>-fs into a program. Returns its handle, or 0 on failure.
+     */
+    public static int initShader(String name) {
+        int[] status = new int[1];
+        String vsource = loadShaderSource(String.valueOf(name) + "-vs");
+        String fsource = loadShaderSource(String.valueOf(name) + "-fs");
+        // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
+        int vshader = compileShader(35633, vsource);
+        int fshader = compileShader(35632, fsource);
+        int shader = GLES20.glCreateProgram();
+        if (shader == 0) {
+            return 0;
+        }
+        GLES20.glAttachShader(shader, vshader);
+        GLES20.glAttachShader(shader, fshader);
+        GLES20.glLinkProgram(shader);
+        GLES20.glGetProgramiv(shader, 35714, status, 0);
+        if (status[0] == 0) {
+            GLES20.glDeleteProgram(shader);
+            return 0;
+        }
+        return shader;
+    }
+}
