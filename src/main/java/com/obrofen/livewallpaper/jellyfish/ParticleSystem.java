@@ -8,6 +8,7 @@ class ParticleSystem {
     float[] position = V3.$();
     float[] velocity = V3.$();
     float phase = 0.0f;
+    float rotation;
     float scale = 1.0f;
 
     ParticleSystem(JellyfishRenderer jellyfishRenderer) {

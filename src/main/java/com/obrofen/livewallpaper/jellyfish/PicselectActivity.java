@@ -126,7 +126,7 @@ public class PicselectActivity extends Activity {
 	  	images.add(new Integer(R.drawable.matrix6));
 	  	adapter.setImages(images);  
 	  	gallery.setAdapter(adapter);  
-	  	gallery.setOnItemSelectedListener(new SelectionListener(this));  
+	  	gallery.setOnItemSelectedListener(new GallerySelectionListener(this));  
 	  	
 	}
 	  
