@@ -53,6 +53,8 @@ public class JellyfishWallpaperService extends GLWallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			// Without this the engine is never given a touch, and onTouchEvent never runs.
+			setTouchEventsEnabled(true);
 			appContext = JellyfishWallpaperService.this.getApplicationContext();
 			renderer = new JellyfishRenderer(appContext);
 
