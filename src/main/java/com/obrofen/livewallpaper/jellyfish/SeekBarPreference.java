@@ -89,9 +89,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         textView.setText(t);
         layout.addView(this.valueView, new LinearLayout.LayoutParams(-1, -2));
         this.seekBar = new SeekBar(this.context);
+        // The max is set before the listener: a new max reports the bar's position 0, which would
+        // otherwise replace the stored value with min.
+        this.seekBar.setMax(this.range);
         this.seekBar.setOnSeekBarChangeListener(this);
         layout.addView(this.seekBar, new LinearLayout.LayoutParams(-1, -2));
-        this.seekBar.setMax(this.range);
         this.seekBar.setProgress(this.progress + this.offset);
         return layout;
     }
