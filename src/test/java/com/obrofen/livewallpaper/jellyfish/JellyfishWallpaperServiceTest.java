@@ -193,29 +193,30 @@ public class JellyfishWallpaperServiceTest {
 
 	@Test
 	public void meshAssetsParseWithinTheRendererCounts() {
-		int skyboxVertices = checkedLength("skyboxVertexPositions", true, 2436);
-		assertIndicesInside("skyboxIndices", 4860, skyboxVertices / 3);
-		int jellyfishVertices = checkedLength("jellyfishVertexPositions", true, 8772);
+		float[] skybox = floats("skyboxVertexPositions");
+		assertTrue(skybox.length > 0 && skybox.length <= 2436 && skybox.length % 3 == 0);
+		assertIndicesInside(shorts("skyboxIndices"), 4860, skybox.length / 3);
+
+		float[] jellyfish = floats("jellyfishVertexPositions");
+		assertTrue(jellyfish.length > 0 && jellyfish.length <= 8772 && jellyfish.length % 3 == 0);
 		for (String attribute : new String[] {"Normals", "Colors", "TextureCoords"}) {
-			assertEquals(jellyfishVertices, checkedLength("jellyfishVertex" + attribute, true, 8772));
+			assertEquals(attribute, jellyfish.length, floats("jellyfishVertex" + attribute).length);
 		}
-		assertIndicesInside("jellyfishIndices", 13848, jellyfishVertices / 3);
+		assertIndicesInside(shorts("jellyfishIndices"), 13848, jellyfish.length / 3);
 	}
 
-	private int checkedLength(String asset, boolean floats, int limit) {
-		Object values = ReflectionHelpers.callInstanceMethod(renderer, floats ? "readFloatAsset" : "readShortAsset",
-				ClassParameter.from(String.class, asset));
-		int length = floats ? ((float[]) values).length : ((short[]) values).length;
-		assertTrue(asset, length > 0 && length <= limit && (!floats || length % 3 == 0));
-		return length;
+	private float[] floats(String asset) {
+		return ReflectionHelpers.callInstanceMethod(renderer, "readFloatAsset", ClassParameter.from(String.class, asset));
 	}
 
-	private void assertIndicesInside(String asset, int limit, int vertexCount) {
-		checkedLength(asset, false, limit);
-		short[] indices = ReflectionHelpers.callInstanceMethod(renderer, "readShortAsset", ClassParameter.from(String.class, asset));
-		assertEquals(0, indices.length % 3);
+	private short[] shorts(String asset) {
+		return ReflectionHelpers.callInstanceMethod(renderer, "readShortAsset", ClassParameter.from(String.class, asset));
+	}
+
+	private static void assertIndicesInside(short[] indices, int limit, int vertexCount) {
+		assertTrue(indices.length > 0 && indices.length <= limit && indices.length % 3 == 0);
 		for (short index : indices) {
-			assertTrue(asset, index >= 0 && index < vertexCount);
+			assertTrue(index >= 0 && index < vertexCount);
 		}
 	}
 }
