@@ -42,6 +42,7 @@ public class JellyfishSettingActivityTest {
 	private JellyfishSettingActivity settings;
 	private PreferenceScreen screen;
 	private SharedPreferences prefs;
+	private ShadowActivity.IntentForResult request;
 
 	/** Opens the settings screen as the wallpaper picker's Settings button does. */
 	@Before
@@ -76,16 +77,21 @@ public class JellyfishSettingActivityTest {
 		assertEquals(4, screen.getPreferenceCount());
 	}
 
+	/** Clicks the look row, opens the picker it asks for, and chooses the gallery item at position. */
+	private PicselectActivity openPickerAndChoose(int position) {
+		settings.onPreferenceTreeClick(screen, screen.findPreference("shaderTypeList"));
+		request = shadowOf(settings).getNextStartedActivityForResult();
+		PicselectActivity picker = Robolectric.buildActivity(PicselectActivity.class, request.intent).setup().get();
+		picker.gallery.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return picker;
+	}
+
 	@Test
 	public void pickedLookIsStoredAsAnIntAndReadByTheEngineWhenShown() {
-		settings.onPreferenceTreeClick(screen, screen.findPreference("shaderTypeList"));
-		ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+		PicselectActivity picker = openPickerAndChoose(3);
 		assertEquals(PicselectActivity.class.getName(), request.intent.getComponent().getClassName());
 		assertEquals(2, request.requestCode);
-
-		PicselectActivity picker = Robolectric.buildActivity(PicselectActivity.class, request.intent).setup().get();
-		picker.gallery.setSelection(3);
-		shadowOf(Looper.getMainLooper()).idle();
 		ImageView[] slots = {picker.slotImage1, picker.slotImage2, picker.slotImage3, picker.slotImage4, picker.slotImage5, picker.slotImage6};
 		for (int i = 0; i < slots.length; i++) {
 			assertEquals("slot " + i, i == 3, shows(slots[i], R.drawable.slot_active));
@@ -110,11 +116,7 @@ public class JellyfishSettingActivityTest {
 
 	@Test
 	public void cancelledPickerStoresNothing() {
-		settings.onPreferenceTreeClick(screen, screen.findPreference("shaderTypeList"));
-		ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
-		PicselectActivity picker = Robolectric.buildActivity(PicselectActivity.class, request.intent).setup().get();
-		picker.gallery.setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		PicselectActivity picker = openPickerAndChoose(2);
 		picker.cancelButton.performClick();
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
