@@ -5,6 +5,9 @@ import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A wallpaper service whose engines draw with a GLSurfaceView.Renderer on an OpenGL ES 2.0
  * context bound to the engine's own surface.
@@ -13,6 +16,8 @@ public abstract class GLWallpaperService extends WallpaperService {
 
 	public class GLEngine extends Engine {
 		private EngineSurfaceView surfaceView;
+		// Set after the GL thread pauses for a hide; the GL thread clears it as the scene is made again.
+		private volatile boolean hidden;
 
 		/**
 		 * A GLSurfaceView that is never put in a window: it draws on the engine's surface, and
@@ -39,13 +44,36 @@ public abstract class GLWallpaperService extends WallpaperService {
 			super.onCreate(surfaceHolder);
 			surfaceView = new EngineSurfaceView(GLWallpaperService.this);
 			surfaceView.setEGLContextClientVersion(2);
+			surfaceView.setPreserveEGLContextOnPause(true);
 		}
 
 		/**
-		 * Starts the GL thread that drives the renderer; call once, from onCreate.
+		 * Starts the GL thread that drives the renderer; call once, from onCreate. The GL thread
+		 * is given a renderer that passes each call on, and that calls onSurfaceCreated before
+		 * the first onSurfaceChanged after a hide and a show.
 		 */
-		public void setRenderer(GLSurfaceView.Renderer renderer) {
-			surfaceView.setRenderer(renderer);
+		public void setRenderer(final GLSurfaceView.Renderer renderer) {
+			surfaceView.setRenderer(new GLSurfaceView.Renderer() {
+				@Override
+				public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+					hidden = false;
+					renderer.onSurfaceCreated(gl, config);
+				}
+
+				@Override
+				public void onSurfaceChanged(GL10 gl, int width, int height) {
+					if (hidden) {
+						hidden = false;
+						renderer.onSurfaceCreated(gl, null);
+					}
+					renderer.onSurfaceChanged(gl, width, height);
+				}
+
+				@Override
+				public void onDrawFrame(GL10 gl) {
+					renderer.onDrawFrame(gl);
+				}
+			});
 		}
 
 		public void setRenderMode(int renderMode) {
@@ -53,8 +81,10 @@ public abstract class GLWallpaperService extends WallpaperService {
 		}
 
 		/**
-		 * A hidden wallpaper pauses the GL thread, which lets its surface and context go; when
-		 * shown again they are made anew, so the renderer's onSurfaceCreated runs again.
+		 * A hidden wallpaper pauses the GL thread, which lets its EGL surface go but keeps the
+		 * context and the renderer's GL objects. When shown again the surface is made anew and
+		 * the renderer's onSurfaceCreated runs, with the context current, just before its
+		 * onSurfaceChanged.
 		 */
 		@Override
 		public void onVisibilityChanged(boolean visible) {
@@ -63,6 +93,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 				surfaceView.onResume();
 			} else {
 				surfaceView.onPause();
+				hidden = true;
 			}
 		}
 

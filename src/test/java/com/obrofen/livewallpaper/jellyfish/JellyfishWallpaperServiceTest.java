@@ -27,12 +27,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The wallpaper as the home screen runs it: the service makes its engine, and the tests play
- * the GL thread by calling the renderer's surface and frame callbacks themselves.
+ * the GL thread by calling the surface and frame callbacks themselves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JellyfishWallpaperServiceTest {
 	private WallpaperService.Engine engine;
 	private JellyfishRenderer renderer;
+	private GLSurfaceView view;
+	/** The renderer that the engine gave its GLSurfaceView, which the GL thread calls. */
+	private GLSurfaceView.Renderer glRenderer;
 	private SharedPreferences prefs;
 
 	@Before
@@ -42,6 +45,8 @@ public class JellyfishWallpaperServiceTest {
 		engine = service.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 		renderer = ReflectionHelpers.getField(engine, "renderer");
+		view = ReflectionHelpers.getField(engine, "surfaceView");
+		glRenderer = ReflectionHelpers.getField(view, "mRenderer");
 		JellyfishRenderer.touchX = 0;
 		JellyfishRenderer.touchY = 0;
 		JellyfishRenderer.xOffset = 0;
@@ -58,8 +63,8 @@ public class JellyfishWallpaperServiceTest {
 	/** Shows the wallpaper and makes its GL surface, 480 by 800: bounds 12, 20, 12. */
 	private void show() {
 		engine.onVisibilityChanged(true);
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 480, 800);
+		glRenderer.onSurfaceCreated(null, null);
+		glRenderer.onSurfaceChanged(null, 480, 800);
 	}
 
 	private <T> T field(String name) {
@@ -74,8 +79,6 @@ public class JellyfishWallpaperServiceTest {
 	public void serviceMakesEngineWhoseRendererRunsOnTheEngineSurface() {
 		assertTrue(engine instanceof JellyfishWallpaperService.JellyfishEngine);
 		assertTrue(renderer instanceof JellyfishRenderer);
-		GLSurfaceView view = ReflectionHelpers.getField(engine, "surfaceView");
-		assertSame(renderer, ReflectionHelpers.getField(view, "mRenderer"));
 		// The GL side draws on the engine's surface and hears of its creation, change and end.
 		assertSame(engine.getSurfaceHolder(), view.getHolder());
 		Object[] callbacks = ReflectionHelpers.callInstanceMethod(engine.getSurfaceHolder(), "getCallbacks");
@@ -133,8 +136,9 @@ public class JellyfishWallpaperServiceTest {
 	}
 
 	@Test
-	public void changedSettingsAreReadWhenShownAndTakeEffectWhenTheSurfaceIsMadeAgain() {
+	public void changedSettingsAreReadWhenShownAndTakeEffectOnTheKeptContextWhenShownAgain() {
 		show();
+		assertTrue(view.getPreserveEGLContextOnPause());
 		assertFalse((Boolean) field("planktonEnabled"));
 		assertEquals(3, ((ParticleSystem[]) field("jellyfishes")).length);
 
@@ -147,12 +151,18 @@ public class JellyfishWallpaperServiceTest {
 		assertEquals(9f, Debug.ZoaParam.shaderType, 0);
 		assertEquals(0.1f, Debug.ZoaParam.raySpeed, 1e-6);
 
-		renderer.onSurfaceCreated(null, null);
+		// A kept context gets no onSurfaceCreated from GLSurfaceView, only onSurfaceChanged.
+		glRenderer.onSurfaceChanged(null, 480, 800);
 		assertTrue((Boolean) field("planktonEnabled"));
 		assertEquals(30, ((ParticleSystem[]) field("plankton")).length);
 		assertEquals(5, ((ParticleSystem[]) field("jellyfishes")).length);
 		assertEquals(9f, (Float) field("shaderType"), 0);
-		renderer.onDrawFrame(null);
+		glRenderer.onDrawFrame(null);
+
+		// A resize while shown makes nothing again.
+		Debug.ZoaParam.jellyfishCount = 2;
+		glRenderer.onSurfaceChanged(null, 800, 480);
+		assertEquals(5, ((ParticleSystem[]) field("jellyfishes")).length);
 	}
 
 	@Test
