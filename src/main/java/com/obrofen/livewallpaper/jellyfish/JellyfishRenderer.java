@@ -888,6 +888,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
   {
     // Long division truncates. 123456789 becomes 23456789, then 23456. The value is written to the
     // plankton program, so it must be current.
+    elapsedTime = new Date().getTime();
     time = (elapsedTime % 100000000) / 1000;
     
     // Pass the time of the program to the shader as a uniform.

@@ -92,8 +92,8 @@ public class JellyfishWallpaperServiceTest {
 	}
 
 	@Test
-	public void framesPulseAndMoveTheJellyfishInsideTheBoundsWithTheirJointsTrailing() {
-		prefs.edit().putInt("jellyfishNumber", 1).commit();
+	public void framesPulseAndMoveTheJellyfishInsideTheBoundsWithTheirJointsTrailing() throws InterruptedException {
+		prefs.edit().putInt("jellyfishNumber", 1).putBoolean("planktonCheckBox", true).commit();
 		show();
 		ParticleSystem jellyfish = ((ParticleSystem[]) field("jellyfishes"))[0];
 		jellyfish.position = V3.$(100, -100, 5);
@@ -112,6 +112,12 @@ public class JellyfishWallpaperServiceTest {
 		for (int j = 1; j <= 3; j++) {
 			assertTrue(distance(jellyfish.spots[j].velocity, jellyfish.spots[j - 1].velocity) < 20);
 		}
+
+		// The plankton shader's clock, in whole seconds, steps at the next second.
+		long time = field("time");
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		renderer.onDrawFrame(null);
+		assertNotEquals(time, (long) field("time"));
 	}
 
 	@Test
