@@ -97,11 +97,12 @@ public class JellyfishWallpaperService extends GLWallpaperService {
 						wallpaperService.touchCurrentY = event.getY();
 
 						// Horizontal motion feeds touchY and vertical motion feeds touchX. The
-						// delta is measured from the down point, not the previous move, so each
-						// MOVE event adds the whole distance again: holding 50 px right of the
-						// start adds 0.5 per event.
+						// delta is measured from the previous down or move point, which then moves
+						// here, so a finger held still turns nothing more.
 						JellyfishRenderer.touchY += (wallpaperService.touchCurrentX - wallpaperService.touchDownX) / 100.0f;
 						JellyfishRenderer.touchX += (wallpaperService.touchCurrentY - wallpaperService.touchDownY) / 100.0f;
+						wallpaperService.touchDownX = wallpaperService.touchCurrentX;
+						wallpaperService.touchDownY = wallpaperService.touchCurrentY;
 						
 						break;
 					case MotionEvent.ACTION_UP:

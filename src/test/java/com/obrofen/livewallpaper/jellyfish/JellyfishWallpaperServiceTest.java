@@ -181,6 +181,8 @@ public class JellyfishWallpaperServiceTest {
 
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		engine.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 150, 120, 0));
+		// A finger held still turns nothing more.
+		engine.onTouchEvent(MotionEvent.obtain(0, 15, MotionEvent.ACTION_MOVE, 150, 120, 0));
 		engine.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 150, 120, 0));
 		assertEquals(0.5f, JellyfishRenderer.touchY, 1e-6);
 		assertEquals(0.2f, JellyfishRenderer.touchX, 1e-6);
