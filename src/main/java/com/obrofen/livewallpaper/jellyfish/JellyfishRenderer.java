@@ -1544,8 +1544,13 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
   {
     // GLSurfaceView calls onSurfaceCreated before onSurfaceChanged. The first spawn therefore uses
     // whatever boundsSize held before; the new bounds only take effect through the per-frame clamp
-    // (jellyfish) and wrap (plankton, rays).
-    if(firstSurfaceCreated) {
+    // (jellyfish) and wrap (plankton, rays). GLSurfaceView hands its EGLConfig each time it makes
+    // a new context, which holds none of the earlier shaders, textures and buffers, so all is made
+    // again; GLEngine hands none when it shows the wallpaper again on the kept context.
+    if(firstSurfaceCreated || config != null) {
+      // The plankton quad's buffers too.
+      planktonBuffersReady = false;
+      
       // Determine what version of Android we are running.
       detectVboSupport();
       
@@ -1567,7 +1572,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
       // Create the ray shader and buffers.
       if(rayEnabled) initRays();
       
-      // Set a boolean to prevent this from being run again.
+      // Set a boolean to prevent this from being run again on this context.
       firstSurfaceCreated = false;
     } else {
       // Pick up the current settings.

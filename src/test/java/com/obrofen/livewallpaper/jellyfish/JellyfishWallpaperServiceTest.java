@@ -16,6 +16,8 @@ import android.view.WindowManager;
 
 import java.util.Arrays;
 
+import javax.microedition.khronos.egl.EGLConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +171,11 @@ public class JellyfishWallpaperServiceTest {
 		Debug.ZoaParam.jellyfishCount = 2;
 		glRenderer.onSurfaceChanged(null, 800, 480);
 		assertEquals(5, ((ParticleSystem[]) field("jellyfishes")).length);
+
+		// A new context, to which GLSurfaceView hands its EGLConfig, gets textures of its own.
+		int texture = field("jellyfishTexture0");
+		glRenderer.onSurfaceCreated(null, new EGLConfig() {});
+		assertNotEquals(texture, (int) field("jellyfishTexture0"));
 	}
 
 	@Test
