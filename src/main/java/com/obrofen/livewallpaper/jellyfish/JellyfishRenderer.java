@@ -14,6 +14,7 @@ import com.obrofen.livewallpaper.jellyfish.Debug.Camera;
 import com.obrofen.livewallpaper.jellyfish.Debug.ZoaParam;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -172,8 +173,16 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     flip.postScale(1f, -1f);
       
     // Decode the contents into bitmap.
-    Bitmap tmpBmp = BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+    InputStream stream = context.getResources().openRawResource(id);
+    Bitmap tmpBmp = BitmapFactory.decodeStream(stream);
     Bitmap textureBmp = Bitmap.createBitmap(tmpBmp, 0, 0, tmpBmp.getWidth(), tmpBmp.getHeight(), flip, false);
+    // The flip makes a new bitmap, so the decoded one and its stream are done with.
+    tmpBmp.recycle();
+    try {
+      stream.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     
     int[] textures = new int[1];
     

@@ -60,6 +60,9 @@ public class Shader {
         GLES20.glAttachShader(shader, vshader);
         GLES20.glAttachShader(shader, fshader);
         GLES20.glLinkProgram(shader);
+        // The shaders stay while attached and are freed with the program, linked or not.
+        GLES20.glDeleteShader(vshader);
+        GLES20.glDeleteShader(fshader);
         GLES20.glGetProgramiv(shader, 35714, status, 0);
         if (status[0] == 0) {
             GLES20.glDeleteProgram(shader);
