@@ -1557,7 +1557,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     // a new context, which holds none of the earlier shaders, textures and buffers, so all is made
     // again; GLEngine hands none when it shows the wallpaper again on the kept context.
     if(firstSurfaceCreated || config != null) {
-      // The plankton quad's buffers too.
+      // The quad that plankton and rays share is made again too.
       planktonBuffersReady = false;
       
       // Determine what version of Android we are running.
