@@ -384,6 +384,11 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
    */
   private void initJellyfish()
   {
+    // Free what an earlier setup made on this context before it is made again; GL ignores 0.
+    GLES20.glDeleteProgram(jellyfishProgram);
+    GLES20.glDeleteTextures(3, new int[] {jellyfishTexture0, noiseTexture, jellyfishTexture2}, 0);
+    if(jellyfishBuffers != null) GLES20.glDeleteBuffers(5, jellyfishBuffers, 0);
+    
     // Compile and link shaders, get a program object.
     jellyfishProgram = loadShader("jellyfish");
     
@@ -392,8 +397,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     
     // Load textures.
     jellyfishTexture0 = loadTexture(R.drawable.jellyfish);
-    // noiseTexture is also loaded in initPlankton, which overwrites this id when both are
-    // initialised.
+    // initPlankton shares noiseTexture and loads it only when none is loaded yet.
     noiseTexture = loadTexture(R.drawable.noise);
     jellyfishTexture2 = loadTexture(R.drawable.jellynormal);
     
@@ -412,11 +416,15 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
    */
   private void initPlankton()
   {
+    // Free what an earlier setup made on this context before it is made again; GL ignores 0.
+    GLES20.glDeleteProgram(planktonProgram);
+    GLES20.glDeleteTextures(1, new int[] {planktonTexture}, 0);
+    
     planktonProgram = loadShader("plankton");
     
     // Load and number the plankton texture.
     planktonTexture = loadTexture(R.drawable.plankton);
-    noiseTexture = loadTexture(R.drawable.noise);
+    if(noiseTexture == 0) noiseTexture = loadTexture(R.drawable.noise);
     
     // Create plankton buffers.
     if(!planktonBuffersReady) {
@@ -432,6 +440,10 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
    */
   private void initRays()
   {
+    // Free what an earlier setup made on this context before it is made again; GL ignores 0.
+    GLES20.glDeleteProgram(rayProgram);
+    GLES20.glDeleteTextures(1, new int[] {rayTexture}, 0);
+    
     rayProgram = loadShader("ray");
     
     // Load and number the ray texture.
@@ -1559,6 +1571,10 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     if(firstSurfaceCreated || config != null) {
       // The quad that plankton and rays share is made again too.
       planktonBuffersReady = false;
+      // Ids from an earlier context name nothing on this one.
+      jellyfishProgram = planktonProgram = rayProgram = 0;
+      jellyfishTexture0 = noiseTexture = jellyfishTexture2 = planktonTexture = rayTexture = 0;
+      jellyfishBuffers = null;
       
       // Determine what version of Android we are running.
       detectVboSupport();
