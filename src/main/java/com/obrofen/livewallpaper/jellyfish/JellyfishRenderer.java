@@ -386,7 +386,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
   {
     // Free what an earlier setup made on this context before it is made again; GL ignores 0.
     GLES20.glDeleteProgram(jellyfishProgram);
-    GLES20.glDeleteTextures(3, new int[] {jellyfishTexture0, noiseTexture, jellyfishTexture2}, 0);
+    GLES20.glDeleteTextures(2, new int[] {jellyfishTexture0, jellyfishTexture2}, 0);
     if(jellyfishBuffers != null) GLES20.glDeleteBuffers(5, jellyfishBuffers, 0);
     
     // Compile and link shaders, get a program object.
@@ -397,8 +397,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     
     // Load textures.
     jellyfishTexture0 = loadTexture(R.drawable.jellyfish);
-    // initPlankton shares noiseTexture and loads it only when none is loaded yet.
-    noiseTexture = loadTexture(R.drawable.noise);
+    // noiseTexture is shared with the plankton: whichever part is set up first loads it.
+    if(noiseTexture == 0) noiseTexture = loadTexture(R.drawable.noise);
     jellyfishTexture2 = loadTexture(R.drawable.jellynormal);
     
     // Populate the scene with particles.
