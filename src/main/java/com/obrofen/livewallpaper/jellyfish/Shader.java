@@ -15,8 +15,7 @@ public class Shader {
         if (shader != 0) {
             GLES20.glShaderSource(shader, source);
             GLES20.glCompileShader(shader);
-            // 35713 is GL_COMPILE_STATUS.
-            GLES20.glGetShaderiv(shader, 35713, status, 0);
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
             if (status[0] == 0) {
                 GLES20.glDeleteShader(shader);
                 return 0;
@@ -31,7 +30,7 @@ public class Shader {
     private static String loadShaderSource(String name) {
         String source = "";
         try {
-            InputStream is = JellyfishRenderer.context.getAssets().open(String.valueOf(name) + ".txt");
+            InputStream is = JellyfishRenderer.context.getAssets().open(name + ".txt");
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             source = new String(buffer);
@@ -48,26 +47,25 @@ public class Shader {
      */
     public static int initShader(String name) {
         int[] status = new int[1];
-        String vsource = loadShaderSource(String.valueOf(name) + "-vs");
-        String fsource = loadShaderSource(String.valueOf(name) + "-fs");
-        // 35633 is GL_VERTEX_SHADER and 35632 is GL_FRAGMENT_SHADER.
-        int vshader = compileShader(35633, vsource);
-        int fshader = compileShader(35632, fsource);
-        int shader = GLES20.glCreateProgram();
-        if (shader == 0) {
+        String vsource = loadShaderSource(name + "-vs");
+        String fsource = loadShaderSource(name + "-fs");
+        int vshader = compileShader(GLES20.GL_VERTEX_SHADER, vsource);
+        int fshader = compileShader(GLES20.GL_FRAGMENT_SHADER, fsource);
+        int program = GLES20.glCreateProgram();
+        if (program == 0) {
             return 0;
         }
-        GLES20.glAttachShader(shader, vshader);
-        GLES20.glAttachShader(shader, fshader);
-        GLES20.glLinkProgram(shader);
+        GLES20.glAttachShader(program, vshader);
+        GLES20.glAttachShader(program, fshader);
+        GLES20.glLinkProgram(program);
         // The shaders stay while attached and are freed with the program, linked or not.
         GLES20.glDeleteShader(vshader);
         GLES20.glDeleteShader(fshader);
-        GLES20.glGetProgramiv(shader, 35714, status, 0);
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] == 0) {
-            GLES20.glDeleteProgram(shader);
+            GLES20.glDeleteProgram(program);
             return 0;
         }
-        return shader;
+        return program;
     }
 }
