@@ -9,17 +9,16 @@ import java.util.ArrayList;
 
 class ImageAdapter extends BaseAdapter {
     final PicselectActivity activity;
-    ArrayList images = new ArrayList();
+    ArrayList<Integer> images = new ArrayList<Integer>();
 
     ImageAdapter(PicselectActivity a) {
         this.activity = a;
     }
 
     /**
-     * Replaces the list reference. Entries must be Integer drawable ids, or getView throws
-     * ClassCastException.
+     * Replaces the list reference. Entries are drawable ids.
      */
-    public void setImages(ArrayList ima) {
+    public void setImages(ArrayList<Integer> ima) {
         this.images = ima;
     }
 
@@ -41,8 +40,8 @@ class ImageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates a new view on every call and ignores convertView, so no view is reused.
-        View view = this.activity.layoutInflater.inflate(R.layout.preview_item, (ViewGroup) null);
-        ((ImageView) view.findViewById(R.id.preview_item)).setImageDrawable(this.activity.getResources().getDrawable(((Integer) this.images.get(position)).intValue()));
+        View view = this.activity.layoutInflater.inflate(R.layout.preview_item, null);
+        ((ImageView) view.findViewById(R.id.preview_item)).setImageDrawable(this.activity.getResources().getDrawable(this.images.get(position)));
         return view;
     }
 }

@@ -1,5 +1,6 @@
 package com.obrofen.livewallpaper.jellyfish;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,9 +14,9 @@ class OkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        // Returns the mapped sample value, not the gallery position. -1 is Activity.RESULT_OK.
+        // Returns the mapped sample value, not the gallery position.
         intent.putExtra("return_IMG", PicselectActivity.sampleIndices[this.activity.selectedIndex]);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

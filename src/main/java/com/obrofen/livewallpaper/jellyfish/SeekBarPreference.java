@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -65,7 +66,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     @Override
     protected View onCreateDialogView() {
         LinearLayout layout = new LinearLayout(this.context);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(6, 6, 6, 6);
         this.messageView = new TextView(this.context);
         if (this.dialogMessage != null) {
@@ -79,21 +80,20 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         }
         this.originalProgress = this.progress;
         this.valueView = new TextView(this.context);
-        this.valueView.setGravity(1);
+        this.valueView.setGravity(Gravity.CENTER_HORIZONTAL);
         this.valueView.setTextSize(32.0f);
         String t = String.valueOf(this.progress);
-        TextView textView = this.valueView;
         if (this.unitSuffix != null) {
             t = t.concat(this.unitSuffix);
         }
-        textView.setText(t);
-        layout.addView(this.valueView, new LinearLayout.LayoutParams(-1, -2));
+        this.valueView.setText(t);
+        layout.addView(this.valueView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.seekBar = new SeekBar(this.context);
         // The max is set before the listener: a new max reports the bar's position 0, which would
         // otherwise replace the stored value with min.
         this.seekBar.setMax(this.range);
         this.seekBar.setOnSeekBarChangeListener(this);
-        layout.addView(this.seekBar, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(this.seekBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.seekBar.setProgress(this.progress + this.offset);
         return layout;
     }
@@ -120,11 +120,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // Convert the bar position back to a stored value. With offset 100, bar 150 becomes 50.
         this.progress = newProgress - this.offset;
         String t = String.valueOf(newProgress - this.offset);
-        TextView textView = this.valueView;
         if (this.unitSuffix != null) {
             t = t.concat(this.unitSuffix);
         }
-        textView.setText(t);
+        this.valueView.setText(t);
         // When persistence is on, each bar move is stored at once, before the dialog closes.
         if (shouldPersist()) {
             persistInt(this.progress);
