@@ -40,22 +40,19 @@ public class MatrixTransformation
 	}
 
 	
-	public static float[] makeLookAt(float[]  x1, float[]  x2, float[]  x3)
+	public static float[] makeLookAt(float[]  eye, float[]  center, float[]  up)
 	{
 
-		float[]  s1 = V3.direction(x1, x2, V3.tmp1);
-		float[]  x5 = V3.normalize(s1, V3.tmp1);
-		float[]  s2 = V3.cross(x3, x5, V3.tmp2);
-		float[]  x4 = V3.normalize(s2, V3.tmp2);
-		float[]  s3 = V3.cross(x5, x4, V3.tmp3);
-		float[]  x6 = V3.normalize(s3, V3.tmp3);
+		float[]  forward = V3.normalize(V3.direction(eye, center, V3.tmp1), V3.tmp1);
+		float[]  side = V3.normalize(V3.cross(up, forward, V3.tmp2), V3.tmp2);
+		float[]  trueUp = V3.normalize(V3.cross(forward, side, V3.tmp3), V3.tmp3);
 		// Each group of four is one column in column-major order, so the negated vectors fill the
 		// rotation part and the translation stays zero.
-		float[] t1_array= {	-x4[0],-x4[1],-x4[2], 0,
-				-x5[0],-x5[1],-x5[2], 0,
-				-x6[0],-x6[1],-x6[2], 0,
+		float[] axes= {	-side[0],-side[1],-side[2], 0,
+				-forward[0],-forward[1],-forward[2], 0,
+				-trueUp[0],-trueUp[1],-trueUp[2], 0,
 				     0,     0,     0, 1 };
-		float[] t2_array= {			1,	0,	0, 0,
+		float[] identity= {			1,	0,	0, 0,
 				0,	1,	0, 0,
 				0,	0,	1, 0,
 				0,	0,	0, 1 };
@@ -63,7 +60,7 @@ public class MatrixTransformation
 		float[]  rm = new float[16];
 
 		Matrix.setIdentityM(rm, 0);
-		Matrix.multiplyMM(rm, 0, t1_array, 0, t2_array, 0);
+		Matrix.multiplyMM(rm, 0, axes, 0, identity, 0);
 		return rm;
 	}
 

@@ -42,11 +42,8 @@ public class V3 {
         return normalize(sub(u, v, result), result);
     }
 
-    /**
-     * Components are boxed, so a null one throws NullPointerException.
-     */
-    public static float dot(Float ux, Float uy, Float uz, float[] v) {
-        return (ux.floatValue() * v[0]) + (uy.floatValue() * v[1]) + (uz.floatValue() * v[2]);
+    public static float dot(float ux, float uy, float uz, float[] v) {
+        return (ux * v[0]) + (uy * v[1]) + (uz * v[2]);
     }
 
     public static float length(float[] v) {
@@ -56,10 +53,10 @@ public class V3 {
     public static float[] normalize(float[] v) {
         float[] result = {0.0f, 0.0f, 0.0f};
         // A zero-length vector gives an infinite factor, and every component comes out NaN.
-        float length = (float) (1.0d / length(v));
-        result[0] = v[0] * length;
-        result[1] = v[1] * length;
-        result[2] = length * v[2];
+        float inverseLength = (float) (1.0d / length(v));
+        result[0] = v[0] * inverseLength;
+        result[1] = v[1] * inverseLength;
+        result[2] = inverseLength * v[2];
         return result;
     }
 
@@ -67,10 +64,10 @@ public class V3 {
      * result may be the same array as v, since the length is computed before any write.
      */
     public static float[] normalize(float[] v, float[] result) {
-        float length = (float) (1.0d / length(v));
-        result[0] = v[0] * length;
-        result[1] = v[1] * length;
-        result[2] = length * v[2];
+        float inverseLength = (float) (1.0d / length(v));
+        result[0] = v[0] * inverseLength;
+        result[1] = v[1] * inverseLength;
+        result[2] = inverseLength * v[2];
         return result;
     }
 
