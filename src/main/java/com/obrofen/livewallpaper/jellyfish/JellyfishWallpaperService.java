@@ -133,18 +133,18 @@ public class JellyfishWallpaperService extends GLWallpaperService {
 				Debug.ZoaParam.showJellyfish = preferenceManager.getBoolean("jellyfishCheckBox", true);
 				Debug.ZoaParam.jellyfishCount = preferenceManager.getInt("jellyfishNumber", 3);	
 				// Slider value divided by 200, e.g. the default 5 gives 0.025.
-				Debug.ZoaParam.jellyfishSpeed = ((float)preferenceManager.getInt("jellyfishSpeed", 5)) / 200.0f;	
-				Debug.ZoaParam.shaderType = (float)preferenceManager.getInt("shaderTypeList", 1);
+				Debug.ZoaParam.jellyfishSpeed = preferenceManager.getInt("jellyfishSpeed", 5) / 200.0f;	
+				Debug.ZoaParam.shaderType = preferenceManager.getInt("shaderTypeList", 1);
 				Debug.ZoaParam.showInPoints = preferenceManager.getBoolean("showInPointsCheckBox", false);
 				// Defaults to false here, although Debug.ZoaParam starts with plankton shown.
 				Debug.ZoaParam.showPlankton = preferenceManager.getBoolean("planktonCheckBox", false);
 				Debug.ZoaParam.planktonCount = preferenceManager.getInt("planktonNumber", 30);	
 				// Slider value divided by 100, e.g. the default 3 gives 0.03.
-				Debug.ZoaParam.planktonSpeed = ((float)preferenceManager.getInt("planktonSpeed", 3)) / 100.0f;	
+				Debug.ZoaParam.planktonSpeed = preferenceManager.getInt("planktonSpeed", 3) / 100.0f;	
 				Debug.ZoaParam.showRays = preferenceManager.getBoolean("rayCheckBox", false);
 				Debug.ZoaParam.rayCount = preferenceManager.getInt("rayNumber", 20);
 				// Slider value divided by 40, e.g. the default 2 gives 0.05.
-				Debug.ZoaParam.raySpeed = ((float)preferenceManager.getInt("raySpeed", 2)) / 40.0f;
+				Debug.ZoaParam.raySpeed = preferenceManager.getInt("raySpeed", 2) / 40.0f;
 				
 
 			}
