@@ -615,11 +615,11 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
         (float)Math.random() * 2 * ZoaParam.boundsSize[2] - ZoaParam.boundsSize[2]);
       
       // Scale it.
-      float randView = (float)((float)Math.random() * ZoaParam.jellyfishGrowth +  ZoaParam.jellyfishPulse);
-      jellyfishes[i].velocity = V3.$(randView, randView, randView);
-      // rotation offsets the drift phase per body, and angle staggers the pulses so they do not
+      float size = (float)Math.random() * ZoaParam.jellyfishGrowth +  ZoaParam.jellyfishPulse;
+      jellyfishes[i].size = V3.$(size, size, size);
+      // id offsets the drift phase per body, and angle staggers the pulses so they do not
       // beat together.
-      jellyfishes[i].rotation = i;
+      jellyfishes[i].id = i;
       jellyfishes[i].angle = i * 2;
       // updateJellyfish moves a body only while spin equals 1.
       jellyfishes[i].spin = 1f;
@@ -629,21 +629,21 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     // Each jellyfish will use spots to make sure they move in a smooth linked way.
     for(int i = 0; i < jellyfishCount; i++) {
       // Four joints, 0 to 3, so each spots array must hold at least four entries.
-      // spots[j].velocity is the point the joint matrices translate to.
+      // spots[j].position is the point the joint matrices translate to.
       for(int j = 0; j <= 3; j++) {
         jellyfishes[i].spots[j] = new Particle(this);
         
         for(int k = 0; k < 3; k++) {
-          jellyfishes[i].spots[j].velocity[k] = jellyfishes[i].position[k];
+          jellyfishes[i].spots[j].position[k] = jellyfishes[i].position[k];
         }
         
-        // Adjust the velocity down a little and space the nodes out.
+        // Move the joints down a little and space them out.
         if(j == 0) {
-          jellyfishes[i].spots[0].velocity[1] = jellyfishes[i].spots[0].velocity[1] - 6;
+          jellyfishes[i].spots[0].position[1] = jellyfishes[i].spots[0].position[1] - 6;
         } else {
           // Joints start in a column below the body. With size 1, joint 1 is 9 units below, joint
           // 2 is 12 and joint 3 is 15, while joint 0 is 6 below.
-          jellyfishes[i].spots[j].velocity[1] = (jellyfishes[i].spots[j].velocity[1] - 6 - (j * 3) * jellyfishes[i].velocity[0]);
+          jellyfishes[i].spots[j].position[1] = (jellyfishes[i].spots[j].position[1] - 6 - (j * 3) * jellyfishes[i].size[0]);
         }
       }
     }
@@ -672,13 +672,13 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
         (float)Math.random() * 2 * ZoaParam.boundsSize[2] - ZoaParam.boundsSize[2]);
       
       // Scale it.
-      plankton[i].velocity = V3.$(
+      plankton[i].size = V3.$(
         (float)Math.random() * ZoaParam.planktonFade + ZoaParam.planktonDrag, 
         (float)Math.random() * ZoaParam.planktonFade + ZoaParam.planktonDrag, 
         (float)Math.random() * ZoaParam.planktonFade + ZoaParam.planktonDrag);
       
       // Passed to the shader as uPID, so each particle gets a distinct id.
-      plankton[i].rotation = i;
+      plankton[i].id = i;
     }
   }
   
@@ -705,8 +705,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
         (float)Math.random() * 6 * ZoaParam.boundsSize[2] - (ZoaParam.boundsSize[2] * 3));
       
       // Scale it.
-      rays[i].velocity = V3.$(5, 5, 5);
-      rays[i].rotation = i;
+      rays[i].size = V3.$(5, 5, 5);
+      rays[i].id = i;
     }
   }
   
@@ -888,8 +888,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     // Index 2 reads plankton[i] and index 3 reads rays[i], so i must be valid for that array.
     if(currentShaderIndex == 2) {
       GLES20.glUniform3f(shaderPrograms[currentShaderIndex].particlePositionLoc, plankton[i].position[0], plankton[i].position[1], plankton[i].position[2]);
-      GLES20.glUniform3f(shaderPrograms[currentShaderIndex].particleScaleLoc, plankton[i].velocity[0], plankton[i].velocity[1], plankton[i].velocity[2]);
-      GLES20.glUniform1f(shaderPrograms[currentShaderIndex].particleIdLoc, plankton[i].rotation);
+      GLES20.glUniform3f(shaderPrograms[currentShaderIndex].particleScaleLoc, plankton[i].size[0], plankton[i].size[1], plankton[i].size[2]);
+      GLES20.glUniform1f(shaderPrograms[currentShaderIndex].particleIdLoc, plankton[i].id);
       GLES20.glUniform1f(shaderPrograms[currentShaderIndex].particleAlphaLoc, ZoaParam.planktonSpread);
     } else if(currentShaderIndex == 3) {
       GLES20.glUniform3f(shaderPrograms[currentShaderIndex].particlePositionLoc, rays[i].position[0], rays[i].position[1], rays[i].position[2]);
@@ -938,20 +938,20 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
       // Larger bodies pulse more slowly. With the default speed 0.025 and size 1, this adds 0.07
       // plus 0.125 divided by 2, which is 0.1325. drawJellyfish then adds a further 0.1 each
       // frame.
-      jellyfishes[index].angle += (0.07 + (ZoaParam.jellyfishSpeed * 5 / (jellyfishes[index].velocity[0] + 1)));
+      jellyfishes[index].angle += (0.07 + (ZoaParam.jellyfishSpeed * 5 / (jellyfishes[index].size[0] + 1)));
     }
     
     // Update position drag for jellyfish.
     if(jellyfishes[index].spin == 1) {
       // A whole number that steps by one every ten seconds, added to the sine phase so the drift
       // pattern shifts over time.
-      long spin = new Date().getTime() / 10000;
-      float rotate = ZoaParam.jellyfishSpeed * jellyfishes[index].velocity[0];
+      long tenSecondSteps = new Date().getTime() / 10000;
+      float driftStep = ZoaParam.jellyfishSpeed * jellyfishes[index].size[0];
       // The axes are updated in order, and each reads a neighbour that may already have moved this
       // frame: Y uses the new X, and Z uses the new Y.
-      jellyfishes[index].position[0] -= rotate * Math.sin((jellyfishes[index].position[2] + jellyfishes[index].rotation + spin) * ZoaParam.jellyfishDrag);
-      jellyfishes[index].position[1] -= rotate * Math.sin((jellyfishes[index].position[0] + jellyfishes[index].rotation + spin) * ZoaParam.jellyfishDrag);
-      jellyfishes[index].position[2] -= rotate * Math.sin((jellyfishes[index].position[1] + jellyfishes[index].rotation + spin) * ZoaParam.jellyfishDrag);
+      jellyfishes[index].position[0] -= driftStep * Math.sin((jellyfishes[index].position[2] + jellyfishes[index].id + tenSecondSteps) * ZoaParam.jellyfishDrag);
+      jellyfishes[index].position[1] -= driftStep * Math.sin((jellyfishes[index].position[0] + jellyfishes[index].id + tenSecondSteps) * ZoaParam.jellyfishDrag);
+      jellyfishes[index].position[2] -= driftStep * Math.sin((jellyfishes[index].position[1] + jellyfishes[index].id + tenSecondSteps) * ZoaParam.jellyfishDrag);
     }
     
     // Keep the parent particle inside the simulation area.
@@ -989,13 +989,12 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
         if(index != i) {
           // The pair reacts inside 4 plus three times each body's size. With both sizes 1 that is
           // 10 units.
-          float distanceToTarget, distanceOfAttraction = jellyfishes[index].velocity[0] * 3, distanceToShare = jellyfishes[i].velocity[0] * 3; 
+          float distanceToTarget, distanceOfAttraction = jellyfishes[index].size[0] * 3, distanceToShare = jellyfishes[i].size[0] * 3; 
           float[] directionToTarget;
           
           // Direction from the other jellyfish to this one.
           scratchVector1 = V3.sub(jellyfishes[index].position, jellyfishes[i].position);
           distanceToTarget = V3.length(scratchVector1);
-          V3.$();
           directionToTarget = V3.normalize(scratchVector1);
           
           // Push away with a force that grows with the cube of the overlap.
@@ -1022,7 +1021,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     }
     
     // The head joint follows the body position.
-    jellyfishes[index].spots[0].radius = (float)(1.295 * jellyfishes[index].velocity[0] * (2f - jellyfishes[index].scale));
+    jellyfishes[index].spots[0].radius = (float)(1.295 * jellyfishes[index].size[0] * (2f - jellyfishes[index].scale));
     updateJoint(index, 0, jellyfishes[index].position);
     
     // spawnJellyfishes sets spin to 1, so the first drag is the one used unless spin is changed
@@ -1034,16 +1033,16 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     }
     
     Matrix.setIdentityM(joint0Matrix, 0);
-    Matrix.translateM(joint0Matrix, 0, jellyfishes[index].spots[0].velocity[0], jellyfishes[index].spots[0].velocity[1], jellyfishes[index].spots[0].velocity[2]);
+    Matrix.translateM(joint0Matrix, 0, jellyfishes[index].spots[0].position[0], jellyfishes[index].spots[0].position[1], jellyfishes[index].spots[0].position[2]);
     joint0Matrix = MatrixTransformation.mul(joint0Matrix, jellyfishes[index].spots[0].matrix);
-    Matrix.scaleM(joint0Matrix, 0, jellyfishes[index].velocity[0], jellyfishes[index].velocity[0], jellyfishes[index].velocity[0]);
+    Matrix.scaleM(joint0Matrix, 0, jellyfishes[index].size[0], jellyfishes[index].size[0], jellyfishes[index].size[0]);
     
     // Update remaining floating spots.
     for(int j = 1; j <= 3; j++) {
-      jellyfishes[index].spots[j].radius = (float)(2.95 * jellyfishes[index].velocity[0]);
+      jellyfishes[index].spots[j].radius = (float)(2.95 * jellyfishes[index].size[0]);
       // Each joint follows the one before it. Joint 0 follows the body position, so the tail
       // trails the head as a chain.
-      updateJoint(index, j, jellyfishes[index].spots[j - 1].velocity);
+      updateJoint(index, j, jellyfishes[index].spots[j - 1].position);
       
       if(jellyfishes[index].spin == 1) {
         jellyfishes[index].spots[j].drag = -0.01f;
@@ -1054,9 +1053,9 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
       // Update the matrices by the new spot postions.
       if(j == 1) {
         Matrix.setIdentityM(joint1Matrix, 0);
-        Matrix.translateM(joint1Matrix, 0, jellyfishes[index].spots[j].velocity[0], jellyfishes[index].spots[j].velocity[1], jellyfishes[index].spots[j].velocity[2]);
+        Matrix.translateM(joint1Matrix, 0, jellyfishes[index].spots[j].position[0], jellyfishes[index].spots[j].position[1], jellyfishes[index].spots[j].position[2]);
         joint1Matrix = MatrixTransformation.mul(joint1Matrix, jellyfishes[index].spots[j].matrix);
-        Matrix.scaleM(joint1Matrix, 0, jellyfishes[index].velocity[0], jellyfishes[index].velocity[0], jellyfishes[index].velocity[0]);
+        Matrix.scaleM(joint1Matrix, 0, jellyfishes[index].size[0], jellyfishes[index].size[0], jellyfishes[index].size[0]);
         // This translation comes after the scale, so the offset is in scaled units: 3 times j
         // times size. With j 2 and size 1.5 that is 9 units along the joint's local Y.
         Matrix.translateM(joint1Matrix, 0, 0, j * 3, 0);
@@ -1064,17 +1063,17 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
       
       if(j == 2) {
         Matrix.setIdentityM(joint2Matrix, 0);
-        Matrix.translateM(joint2Matrix, 0, jellyfishes[index].spots[j].velocity[0], jellyfishes[index].spots[j].velocity[1], jellyfishes[index].spots[j].velocity[2]);
+        Matrix.translateM(joint2Matrix, 0, jellyfishes[index].spots[j].position[0], jellyfishes[index].spots[j].position[1], jellyfishes[index].spots[j].position[2]);
         joint2Matrix = MatrixTransformation.mul(joint2Matrix, jellyfishes[index].spots[j].matrix);
-        Matrix.scaleM(joint2Matrix, 0, jellyfishes[index].velocity[0], jellyfishes[index].velocity[0], jellyfishes[index].velocity[0]);
+        Matrix.scaleM(joint2Matrix, 0, jellyfishes[index].size[0], jellyfishes[index].size[0], jellyfishes[index].size[0]);
         Matrix.translateM(joint2Matrix, 0, 0, j * 3, 0);
       }
       
       if(j == 3) {
         Matrix.setIdentityM(joint3Matrix, 0);
-        Matrix.translateM(joint3Matrix, 0, jellyfishes[index].spots[j].velocity[0], jellyfishes[index].spots[j].velocity[1], jellyfishes[index].spots[j].velocity[2]);
+        Matrix.translateM(joint3Matrix, 0, jellyfishes[index].spots[j].position[0], jellyfishes[index].spots[j].position[1], jellyfishes[index].spots[j].position[2]);
         joint3Matrix = MatrixTransformation.mul(joint3Matrix, jellyfishes[index].spots[j].matrix);
-        Matrix.scaleM(joint3Matrix, 0, jellyfishes[index].velocity[0], jellyfishes[index].velocity[0], jellyfishes[index].velocity[0]);
+        Matrix.scaleM(joint3Matrix, 0, jellyfishes[index].size[0], jellyfishes[index].size[0], jellyfishes[index].size[0]);
         Matrix.translateM(joint3Matrix, 0, 0, j * 3, 0);
       }
     }
@@ -1087,25 +1086,25 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
   private void updateJoint(int animalIndex, int jointIndex, float[] target)
   {
     // Pull the joint towards the target, keeping it at its radius from the target.
-    V3.sub(target, jellyfishes[animalIndex].spots[jointIndex].velocity, scratchVector1);
+    V3.sub(target, jellyfishes[animalIndex].spots[jointIndex].position, scratchVector1);
     V3.normalize(scratchVector1, scratchVector2);
     V3.scale(scratchVector2, jellyfishes[animalIndex].spots[jointIndex].radius, scratchVector2);
     V3.sub(scratchVector1, scratchVector2, scratchVector1);
     V3.scale(scratchVector1, jellyfishes[animalIndex].spots[jointIndex].size, scratchVector3);
     scratchVector3[1] += jellyfishes[animalIndex].spots[jointIndex].drag;
     V3.scale(scratchVector3, 10f, scratchVector4);
-    V3.add(scratchVector3, scratchVector4, jellyfishes[animalIndex].spots[jointIndex].position);
-    V3.scale(jellyfishes[animalIndex].spots[jointIndex].position, jellyfishes[animalIndex].spots[jointIndex].speed, jellyfishes[animalIndex].spots[jointIndex].position);
-    V3.add(jellyfishes[animalIndex].spots[jointIndex].velocity, jellyfishes[animalIndex].spots[jointIndex].position, jellyfishes[animalIndex].spots[jointIndex].velocity);
+    V3.add(scratchVector3, scratchVector4, jellyfishes[animalIndex].spots[jointIndex].velocity);
+    V3.scale(jellyfishes[animalIndex].spots[jointIndex].velocity, jellyfishes[animalIndex].spots[jointIndex].speed, jellyfishes[animalIndex].spots[jointIndex].velocity);
+    V3.add(jellyfishes[animalIndex].spots[jointIndex].position, jellyfishes[animalIndex].spots[jointIndex].velocity, jellyfishes[animalIndex].spots[jointIndex].position);
     
     // Basic wavey sideways motion using a sine wave.
-    jellyfishes[animalIndex].spots[jointIndex].velocity[0] += (float) Math.sin(jellyfishes[animalIndex].spots[jointIndex].velocity[0] / ZoaParam.planktonScale + 1) * ZoaParam.planktonSpeed * 0.2;
-    jellyfishes[animalIndex].spots[jointIndex].velocity[1] += (float) Math.sin(jellyfishes[animalIndex].spots[jointIndex].velocity[1] / ZoaParam.planktonScale + 2) * ZoaParam.planktonSpeed * 0.2;
-    jellyfishes[animalIndex].spots[jointIndex].velocity[2] += (float) Math.sin(jellyfishes[animalIndex].spots[jointIndex].velocity[2] / ZoaParam.planktonScale + 5) * ZoaParam.planktonSpeed * 0.2;
+    jellyfishes[animalIndex].spots[jointIndex].position[0] += (float) Math.sin(jellyfishes[animalIndex].spots[jointIndex].position[0] / ZoaParam.planktonScale + 1) * ZoaParam.planktonSpeed * 0.2;
+    jellyfishes[animalIndex].spots[jointIndex].position[1] += (float) Math.sin(jellyfishes[animalIndex].spots[jointIndex].position[1] / ZoaParam.planktonScale + 2) * ZoaParam.planktonSpeed * 0.2;
+    jellyfishes[animalIndex].spots[jointIndex].position[2] += (float) Math.sin(jellyfishes[animalIndex].spots[jointIndex].position[2] / ZoaParam.planktonScale + 5) * ZoaParam.planktonSpeed * 0.2;
     
     // Orient the joint so that it faces its target.
     Matrix.setIdentityM(jellyfishes[animalIndex].spots[jointIndex].matrix, 0);
-    jellyfishes[animalIndex].spots[jointIndex].matrix = MatrixTransformation.makeLookAt(jellyfishes[animalIndex].spots[jointIndex].velocity, target, Camera.target);
+    jellyfishes[animalIndex].spots[jointIndex].matrix = MatrixTransformation.makeLookAt(jellyfishes[animalIndex].spots[jointIndex].position, target, Camera.target);
   }
   
   /**
@@ -1649,7 +1648,6 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
   private void detectVboSupport()
   {
     // Determine what version of Android we are running.
-    String versionRelease = android.os.Build.VERSION.RELEASE;
     int versionSdk = Integer.parseInt(android.os.Build.VERSION.SDK);
     
     // The offset-taking GLES20 glVertexAttribPointer and glDrawElements overloads used by the VBO
@@ -1721,8 +1719,6 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     planktonEnabled = Debug.ZoaParam.showPlankton;
     rayEnabled = Debug.ZoaParam.showRays;
     showInPoints = Debug.ZoaParam.showInPoints;
-    
-    return;
   }
   
   /**
@@ -1745,7 +1741,5 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     Debug.ZoaParam.showRays= prefs.getBoolean("rayCheckBox", false);
     Debug.ZoaParam.rayCount = prefs.getInt("rayNumber", 20);
     Debug.ZoaParam.raySpeed = (float) prefs.getInt("raySpeed", 2) / 40;
-    
-    return;
   }
 }

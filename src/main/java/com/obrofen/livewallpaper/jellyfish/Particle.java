@@ -9,8 +9,8 @@ class Particle {
     float size = 0.2f;
     float radius = 2.0f;
     float drag = -0.01f;
-    float[] position = V3.$(0.0f, 0.0f, 0.0f);
     float[] velocity = V3.$(0.0f, 0.0f, 0.0f);
+    float[] position = V3.$(0.0f, 0.0f, 0.0f);
     float[] matrix = new float[16];
 
     Particle(JellyfishRenderer renderer) {

@@ -6,9 +6,9 @@ class ParticleSystem {
     Particle[] spots;
     float spin;
     float[] position = V3.$();
-    float[] velocity = V3.$();
+    float[] size = V3.$();
     float phase = 0.0f;
-    float rotation;
+    float id;
     float scale = 1.0f;
 
     ParticleSystem(JellyfishRenderer jellyfishRenderer) {

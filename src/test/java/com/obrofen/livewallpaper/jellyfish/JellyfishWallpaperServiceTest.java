@@ -105,14 +105,14 @@ public class JellyfishWallpaperServiceTest {
 		assertTrue(jellyfish.angle > angle);
 
 		float[] start = jellyfish.position.clone();
-		float headGap = distance(jellyfish.spots[0].velocity, start);
+		float headGap = distance(jellyfish.spots[0].position, start);
 		for (int frame = 0; frame < 60; frame++) {
 			renderer.onDrawFrame(null);
 		}
 		assertNotEquals(0, distance(jellyfish.position, start), 1e-4);
-		assertTrue(distance(jellyfish.spots[0].velocity, jellyfish.position) < headGap);
+		assertTrue(distance(jellyfish.spots[0].position, jellyfish.position) < headGap);
 		for (int j = 1; j <= 3; j++) {
-			assertTrue(distance(jellyfish.spots[j].velocity, jellyfish.spots[j - 1].velocity) < 20);
+			assertTrue(distance(jellyfish.spots[j].position, jellyfish.spots[j - 1].position) < 20);
 		}
 
 		// The plankton shader's clock, in whole seconds, steps at the next second.
