@@ -62,8 +62,8 @@ public class Debug {
 		float[] windDirection = {1,-1,0};
 	}
 	public static class Camera{
-		static int fieldOfView = 5;
-		static int distance = 430;
+		static int near = 5;
+		static int far = 430;
 		static int[] position = {0,0,80};
 		static float[] target = {0,0,-24};
 		float[] rotation = {0,0,0};

@@ -789,10 +789,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     GLES20.glUniform4f(shaderPrograms[0].fogTopColLoc, ZoaParam.backgroundColor[0], ZoaParam.backgroundColor[1], ZoaParam.backgroundColor[2], ZoaParam.backgroundColor[3]);
     GLES20.glUniform4f(shaderPrograms[0].fogBottomColLoc, ZoaParam.shadowColor[0], ZoaParam.shadowColor[1], ZoaParam.shadowColor[2], ZoaParam.shadowColor[3]);
     GLES20.glUniform1f(shaderPrograms[0].fogDistLoc, ZoaParam.fogDistance);
-    // Camera.fieldOfView is passed as uNear because it is the value given to frustumM as the near
-    // plane. The ray and lit shaders do the same.
-    GLES20.glUniform1f(shaderPrograms[0].nearLoc, Camera.fieldOfView);
-    GLES20.glUniform1f(shaderPrograms[0].farLoc, Camera.distance);
+    GLES20.glUniform1f(shaderPrograms[0].nearLoc, Camera.near);
+    GLES20.glUniform1f(shaderPrograms[0].farLoc, Camera.far);
     
     // Scale the skybox up around the origin.
     Matrix.setIdentityM(worldMatrix, 0);
@@ -865,8 +863,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
   {
     // Only shader sets 1 and 2 look up all these locations, so this is called only for the
     // jellyfish and plankton programs, each while it is current.
-    GLES20.glUniform1f(shaderPrograms[currentShaderIndex].nearLoc, Camera.fieldOfView);
-    GLES20.glUniform1f(shaderPrograms[currentShaderIndex].farLoc, Camera.distance);
+    GLES20.glUniform1f(shaderPrograms[currentShaderIndex].nearLoc, Camera.near);
+    GLES20.glUniform1f(shaderPrograms[currentShaderIndex].farLoc, Camera.far);
     GLES20.glUniform3f(shaderPrograms[currentShaderIndex].lightPosLoc, ZoaParam.cameraOffset[0], ZoaParam.cameraOffset[1], ZoaParam.cameraOffset[2]);
     GLES20.glUniform4f(shaderPrograms[currentShaderIndex].lightColLoc, ZoaParam.jellyfishColor[0], ZoaParam.jellyfishColor[1], ZoaParam.jellyfishColor[2], ZoaParam.jellyfishColor[3]);
     GLES20.glUniform1f(shaderPrograms[currentShaderIndex].lightRadiusLoc, ZoaParam.lightRange);
@@ -1401,8 +1399,8 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     GLES20.glUniform4f(shaderPrograms[3].fogTopColLoc, ZoaParam.backgroundColor[0], ZoaParam.backgroundColor[1], ZoaParam.backgroundColor[2], ZoaParam.backgroundColor[3]);
     GLES20.glUniform4f(shaderPrograms[3].fogBottomColLoc, ZoaParam.shadowColor[0], ZoaParam.shadowColor[1], ZoaParam.shadowColor[2], ZoaParam.shadowColor[3]);
     GLES20.glUniform1f(shaderPrograms[3].fogDistLoc, ZoaParam.fogDistance);
-    GLES20.glUniform1f(shaderPrograms[3].nearLoc, Camera.fieldOfView);
-    GLES20.glUniform1f(shaderPrograms[3].farLoc, Camera.distance);
+    GLES20.glUniform1f(shaderPrograms[3].nearLoc, Camera.near);
+    GLES20.glUniform1f(shaderPrograms[3].farLoc, Camera.far);
     
     // Set the world matrix to the identity matrix (no matrix math to perform).
     Matrix.setIdentityM(worldMatrix, 0);
@@ -1553,7 +1551,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
     // Create a new perspective projection matrix. The height will stay the same
     float ratio = (float)width / height;
     // (left, right, bottom, top, near, far);
-    Matrix.frustumM(projectionMatrix, 0, -ratio, ratio, -1, 1, Camera.fieldOfView, Camera.distance);
+    Matrix.frustumM(projectionMatrix, 0, -ratio, ratio, -1, 1, Camera.near, Camera.far);
   }
   
   /**
