@@ -987,7 +987,7 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
         if(index != i) {
           // The pair reacts inside 4 plus three times each body's size. With both sizes 1 that is
           // 10 units.
-          float distanceToTarget, distanceOfAttraction = jellyfishes[index].size[0] * 3, distanceToShare = jellyfishes[i].size[0] * 3; 
+          float distanceToTarget, reach = jellyfishes[index].size[0] * 3, otherReach = jellyfishes[i].size[0] * 3; 
           float[] directionToTarget;
           
           // Direction from the other jellyfish to this one.
@@ -996,11 +996,11 @@ public class JellyfishRenderer implements GLSurfaceView.Renderer
           directionToTarget = V3.normalize(scratchVector1);
           
           // Push away with a force that grows with the cube of the overlap.
-          if(distanceToTarget < 4 + distanceOfAttraction + distanceToShare) {
+          if(distanceToTarget < 4 + reach + otherReach) {
             // The push is the cube of the overlap times 0.25. At distance 8 with sizes 1 and 1,
             // the overlap is 2, giving 8 times 0.25, or 2 units this frame. Only this jellyfish
             // moves; the other one is pushed on its own update.
-            float strength = (float)(Math.pow(Math.max(0, distanceOfAttraction + (4 - distanceToTarget) + distanceToShare), 3) * 0.25);
+            float strength = (float)(Math.pow(Math.max(0, reach + (4 - distanceToTarget) + otherReach), 3) * 0.25);
             scratchVector3 = V3.scale(directionToTarget, strength);
             
             V3.add(jellyfishes[index].position, scratchVector3, jellyfishes[index].position);
